@@ -1,0 +1,5 @@
+// Stand-in for the maker's core API (com.lanrivia.common.core), which no registry serves.
+package com.lanrivia.common.core;
+
+public interface IActivationKey extends IProductKey {
+}

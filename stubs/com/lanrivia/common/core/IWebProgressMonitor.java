@@ -1,0 +1,9 @@
+// Stand-in for the maker's core API (com.lanrivia.common.core), which no registry serves.
+package com.lanrivia.common.core;
+
+public interface IWebProgressMonitor {
+	void beginTask(String name, int totalWork);
+	void worked(int work);
+	boolean isCanceled();
+	void done();
+}
