@@ -49,7 +49,7 @@ public class DeleteLicenseDialog extends Dialog {
 		Composite container = (Composite) super.createDialogArea(parent);
 
 		Label activeLicenseFileLabel = new Label(container, SWT.NONE);
-		activeLicenseFileLabel.setText("Select the serial numbers and activation keys to delete from the Active License File:");
+		activeLicenseFileLabel.setText("Select the keys to delete from the Active License File:");
 
 		activeLicenseTableViewer = new TableViewer(container, SWT.MULTI | SWT.FULL_SELECTION | SWT.BORDER);
 		activeLicenseTableViewer.setSorter(new ProductKeyTextSorter());
