@@ -64,11 +64,9 @@ class WebTransaction implements IWebTransaction {
 			message = answer;
 			for (String line : answer.split("\r?\n")) {
 				IProductKey key = line.startsWith("key=") ? Products.newProductKey(line.substring(4)) : null;
-				if (key != null && License.getLicenseFile().add(key)) {
-					License.getLicenseFile().saveContent();
-					instantActivation = true;
-				}
+				if (key != null && License.getLicenseFile().add(key)) instantActivation = true;
 			}
+			if (instantActivation) License.getLicenseFile().saveContent();
 			monitor.worked(1);
 		} catch (IOException e) {
 			errorMessage = "Cannot connect to " + getWebServerAddress() + ": " + e;

@@ -1,5 +1,6 @@
 package com.lanrivia.common.ui.wizard;
 
+import com.lanrivia.common.core.IActivationKey;
 import com.lanrivia.common.ui.support.ISupport;
 
 import org.eclipse.jface.wizard.IWizardPage;
@@ -60,7 +61,8 @@ public class ActivationWizardDialog extends WizardDialog {
 				wizard.firstPage.saveContent();
 			}
 			if (next == wizard.webPage) {
-				if (wizard.firstPage.getActivationKey() != null && wizard.firstPage.getActivationKey().isValid()) {
+				IActivationKey activationKey = wizard.firstPage.getActivationKey();
+				if (activationKey != null && activationKey.isValid()) {
 					wizard.webPage.setTransactionCompleted(null);
 				} else {
 					wizard.webPage.startWebTransaction(wizard.firstPage.getSerialNumber(), wizard.firstPage.getSelectedEvalProduct(), wizard.firstPage.getSelectedFreeProduct());
