@@ -159,9 +159,8 @@ public class MailToTechSupport extends OpenBrowserAction {
 			if ( exceptionString.length() > STACK_TRACE_MAX_LEN ) {
 				exceptionString = exceptionString.substring(0, STACK_TRACE_MAX_LEN) + " ... "; //$NON-NLS-1$
 			}
-			// The pattern "at " also matches inside words and messages. For example, "Format "
-			// gains a break before "at ".
-			exceptionString = replaceAll(exceptionString, "at ", lineSeparator + "%20%20%20%20at "); //$NON-NLS-1$
+			// Only a frame's line break and tab before "at " are replaced.
+			exceptionString = replaceAll(exceptionString, "\\R\\tat ", lineSeparator + "%20%20%20%20at "); //$NON-NLS-1$
 		} catch (Throwable thr) {
 		}
 		return exceptionString;
