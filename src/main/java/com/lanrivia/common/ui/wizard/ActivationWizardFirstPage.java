@@ -45,8 +45,8 @@ public class ActivationWizardFirstPage extends WizardPage {
         Products.DESIGNER_WBPRO,
     };
     private ISupport support;
-    private Combo keyField1;
-    private Text keyField2;
+    private Combo serialNumberField;
+    private Text activationKeyField;
     private Label proxyGroupLabel;
     private Label proxyHostLabel;
     private Label proxyPortLabel;
@@ -115,21 +115,21 @@ public class ActivationWizardFirstPage extends WizardPage {
         serialNumberLabel.setLayoutData(serialNumberData);
         serialNumberLabel.setText("Serial Number:");
 
-        keyField1 = new Combo(keyPanel, SWT.NONE);
-        keyField1.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
-        keyField1.addModifyListener(new ModifyListener() {
+        serialNumberField = new Combo(keyPanel, SWT.NONE);
+        serialNumberField.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
+        serialNumberField.addModifyListener(new ModifyListener() {
             public void modifyText(ModifyEvent e) {
-                // This runs before validation so that a key it fills into keyField2 is already
-                // present when enteringProductKey checks the pair.
+                // This runs before validation so that a key it fills into activationKeyField is
+                // already present when enteringProductKey checks the pair.
                 showMatchingActivationKey();
-                enteringProductKey(keyField1.getText().length() > 0);
+                enteringProductKey(serialNumberField.getText().length() > 0);
             }
         });
         // Only serial numbers that are still valid are offered in the drop-down.
         ISerialNumber[] allSerialNumbers = License.getLicenseFile().getSerialNumbers();
         for (int i=0; i<allSerialNumbers.length; i++) {
             ISerialNumber serialNumber = allSerialNumbers[i];
-            if (serialNumber.isValid()) keyField1.add(serialNumber.getText());
+            if (serialNumber.isValid()) serialNumberField.add(serialNumber.getText());
         }
 
         Label activationKeyLabel = new Label(keyPanel, SWT.NONE);
@@ -138,11 +138,11 @@ public class ActivationWizardFirstPage extends WizardPage {
         activationKeyLabel.setLayoutData(activationKeyData);
         activationKeyLabel.setText("Activation Key:");
 
-        keyField2 = new Text(keyPanel, SWT.BORDER);
-        keyField2.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_FILL));
-        keyField2.addModifyListener(new ModifyListener() {
+        activationKeyField = new Text(keyPanel, SWT.BORDER);
+        activationKeyField.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_FILL));
+        activationKeyField.addModifyListener(new ModifyListener() {
             public void modifyText(ModifyEvent e) {
-                enteringProductKey(keyField2.getText().length() > 0);
+                enteringProductKey(activationKeyField.getText().length() > 0);
             }
         });
 
@@ -376,7 +376,7 @@ public class ActivationWizardFirstPage extends WizardPage {
     public void setVisible(boolean visible) {
         super.setVisible(visible);
         // Focus goes to the serial number field each time the page is shown.
-        if (visible) keyField1.setFocus();
+        if (visible) serialNumberField.setFocus();
     }
     
     /**
@@ -440,17 +440,17 @@ public class ActivationWizardFirstPage extends WizardPage {
     /**
      * This fills the activation key field with the stored valid key whose product id matches the
      * serial number, ignoring case. When several match, the one with the latest expiration wins.
-     * Setting keyField2 fires its own modify listener.
+     * Setting activationKeyField fires its own modify listener.
      */
     private void showMatchingActivationKey() {
-        IProductKey key = Products.newProductKey(keyField1.getText());
+        IProductKey key = Products.newProductKey(serialNumberField.getText());
         if (!(key instanceof ISerialNumber)) return;
         ISerialNumber serialNumber = (ISerialNumber) key;
         if (!serialNumber.isValid()) return;
         // now try to find an activation key for this product
         String productId = serialNumber.getProductId();
         // but first, skip if the activation key field already holds a key for this product
-        if (keyField2.getText().startsWith(productId + "-")) return;
+        if (activationKeyField.getText().startsWith(productId + "-")) return;
         IActivationKey bestKey = null;
         IActivationKey[] allKeys = License.getLicenseFile().getActivationKeys();
         for (int i=0; i<allKeys.length; i++) {
@@ -459,7 +459,7 @@ public class ActivationWizardFirstPage extends WizardPage {
             // equal expirations the first one found is kept.
             if (eachKey.getProductId().equalsIgnoreCase(productId) && eachKey.isValid() && (bestKey == null || bestKey.getExpiration().before(eachKey.getExpiration()))) bestKey = eachKey;
         }
-        if (bestKey != null) keyField2.setText(bestKey.getText());
+        if (bestKey != null) activationKeyField.setText(bestKey.getText());
     }
 
     /**
@@ -469,8 +469,8 @@ public class ActivationWizardFirstPage extends WizardPage {
     final void evalSelected(final Button radioButton, final IProduct product) {
         selectedEvalProduct = product;
         selectedFreeProduct = null;
-        keyField1.setText("");
-        keyField2.setText("");
+        serialNumberField.setText("");
+        activationKeyField.setText("");
         setErrorMessage(null);
         setPageComplete(true); // an eval or free product is selected
     }
@@ -478,8 +478,8 @@ public class ActivationWizardFirstPage extends WizardPage {
     final void freeSelected(final Button radioButton, final IProduct product) {
         selectedEvalProduct = null;
         selectedFreeProduct = product;
-        keyField1.setText("");
-        keyField2.setText("");
+        serialNumberField.setText("");
+        activationKeyField.setText("");
         setErrorMessage(null);
         setPageComplete(true); // an eval or free product is selected
     }
@@ -502,9 +502,9 @@ public class ActivationWizardFirstPage extends WizardPage {
      * first, then in the activation key field.
      */
     public ISerialNumber getSerialNumber() {
-        IProductKey key = Products.newProductKey(keyField1.getText());
+        IProductKey key = Products.newProductKey(serialNumberField.getText());
         if (key instanceof ISerialNumber) return (ISerialNumber) key;
-        key = Products.newProductKey(keyField2.getText());
+        key = Products.newProductKey(activationKeyField.getText());
         if (key instanceof ISerialNumber) return (ISerialNumber) key;
         return null;
     }
@@ -512,9 +512,9 @@ public class ActivationWizardFirstPage extends WizardPage {
      * The activation key is looked up in its own field first, then in the serial field.
      */
     public IActivationKey getActivationKey() {
-        IProductKey key = Products.newProductKey(keyField2.getText());
+        IProductKey key = Products.newProductKey(activationKeyField.getText());
         if (key instanceof IActivationKey) return (IActivationKey) key;
-        key = Products.newProductKey(keyField1.getText());
+        key = Products.newProductKey(serialNumberField.getText());
         if (key instanceof IActivationKey) return (IActivationKey) key;
         return null;
     }
