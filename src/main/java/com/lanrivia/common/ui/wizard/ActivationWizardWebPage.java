@@ -56,12 +56,12 @@ public class ActivationWizardWebPage extends WizardPage
 			container.setLayout(new GridLayout());
 		setControl(container);
 
-		activationStateLabel = new Label(container, 0);
+		activationStateLabel = new Label(container, SWT.NONE);
 			activationStateLabel .setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 			activationStateLabel .setFont(SWTResourceManager.getFont("", 10, SWT.BOLD));
 			activationStateLabel .setText("activation state");
 
-		activationNotesLabel = new Label(container, 0);
+		activationNotesLabel = new Label(container, SWT.NONE);
 			activationNotesLabel .setForeground(Display.getCurrent().getSystemColor(SWT.COLOR_DARK_RED));
 			GridData activationNotesLabels = new GridData(GridData.FILL_HORIZONTAL);
 			activationNotesLabels .horizontalIndent = 15;
@@ -70,7 +70,7 @@ public class ActivationWizardWebPage extends WizardPage
 			// notes set in this class use at most four lines, and no relayout is requested here.
 			activationNotesLabel .setText("activation notes\n2\n3\n4\n5\n6");
 
-		serverResponseLabel = new Label(container, 0);
+		serverResponseLabel = new Label(container, SWT.NONE);
 			GridData serverResponseLabels = new GridData(GridData.FILL_HORIZONTAL);
 			serverResponseLabel .setLayoutData(serverResponseLabels);
 			serverResponseLabel .setFont(SWTResourceManager.getFont("", 10, SWT.BOLD));

@@ -64,27 +64,27 @@ public class UnsupportedPage extends WizardPage
 		}
 
 		// An empty label used only as vertical spacing above the body text.
-		Label      padding1 = new Label(container, 0);
+		Label      padding1 = new Label(container, SWT.NONE);
 		{
 			GridData paddingData1 = new GridData(GridData.FILL_HORIZONTAL);
 			padding1.setLayoutData(paddingData1);
 		}
 
-		Label      label       = new Label(container, 0);
+		Label      label       = new Label(container, SWT.NONE);
 		{
 			GridData layoutData = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
 			label.setLayoutData(layoutData);
 			label.setText(getBodyText(product, wizardOperation));
 		}
 
-		Label      padding2 = new Label(container, 0);
+		Label      padding2 = new Label(container, SWT.NONE);
 		{
 			GridData padding2Data = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
 			padding2.setLayoutData(padding2Data);
 		}
 
 		
-		Composite  buttons = new Composite(container, 0);
+		Composite  buttons = new Composite(container, SWT.NONE);
 		{
 			GridData buttonsData = new GridData(GridData.HORIZONTAL_ALIGN_END);
 			buttons.setLayoutData(buttonsData);
@@ -126,7 +126,7 @@ public class UnsupportedPage extends WizardPage
 			});
 		}
 
-		Button barnAndNoble = new Button(buttons, 0);
+		Button barnAndNoble = new Button(buttons, SWT.NONE);
 		{
 			barnAndNoble.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_FILL));
 			barnAndNoble.setText("Buy It Now!");
