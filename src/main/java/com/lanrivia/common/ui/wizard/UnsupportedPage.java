@@ -99,12 +99,12 @@ public class UnsupportedPage extends WizardPage
 			buttons.setLayout(buttonsLayout);
 		}
 
-		Button buyIt = new Button(buttons, SWT.PUSH);
+		Button activateButton = new Button(buttons, SWT.PUSH);
 		{
-			buyIt.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_FILL));
-			buyIt.setText("   Activate Product...");
-			buyIt.setAlignment(SWT.LEFT);
-			buyIt.addSelectionListener(new SelectionListener()
+			activateButton.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_FILL));
+			activateButton.setText("   Activate Product...");
+			activateButton.setAlignment(SWT.LEFT);
+			activateButton.addSelectionListener(new SelectionListener()
 			{
 				public void widgetSelected         (SelectionEvent e)
 				{
