@@ -63,22 +63,22 @@ public class ActivationWizardWebPage extends WizardPage
 
 		activationNotesLabel = new Label(container, SWT.NONE);
 			activationNotesLabel .setForeground(Display.getCurrent().getSystemColor(SWT.COLOR_DARK_RED));
-			GridData activationNotesLabels = new GridData(GridData.FILL_HORIZONTAL);
-			activationNotesLabels .horizontalIndent = 15;
-			activationNotesLabel .setLayoutData(activationNotesLabels);
+			GridData activationNotesData = new GridData(GridData.FILL_HORIZONTAL);
+			activationNotesData .horizontalIndent = 15;
+			activationNotesLabel .setLayoutData(activationNotesData);
 			// The six-line placeholder sizes the label when the page is first laid out. Later
 			// notes set in this class use at most four lines, and no relayout is requested here.
 			activationNotesLabel .setText("activation notes\n2\n3\n4\n5\n6");
 
 		serverResponseLabel = new Label(container, SWT.NONE);
-			GridData serverResponseLabels = new GridData(GridData.FILL_HORIZONTAL);
-			serverResponseLabel .setLayoutData(serverResponseLabels);
+			GridData serverResponseLabelData = new GridData(GridData.FILL_HORIZONTAL);
+			serverResponseLabel .setLayoutData(serverResponseLabelData);
 			serverResponseLabel .setFont(SWTResourceManager.getFont("", 10, SWT.BOLD));
 			serverResponseLabel .setText("Response from the server:");
 
 		serverResponseField = new Text(container, SWT.MULTI | SWT.READ_ONLY | SWT.WRAP | SWT.V_SCROLL | SWT.BORDER);
-			GridData serverReponseFields = new GridData(GridData.FILL_BOTH);
-			serverResponseField.setLayoutData(serverReponseFields);
+			GridData serverResponseFieldData = new GridData(GridData.FILL_BOTH);
+			serverResponseField.setLayoutData(serverResponseFieldData);
 	}
 
 
