@@ -37,12 +37,12 @@ public class ManageLicenseDialog extends Dialog {
 	public static void promptRemove(Shell shell) {
 		ILicenseFile activeLicenseFile = License.getLicenseFile();
 		
-		DeleteLicenseDialog manageLicenseDialog = new DeleteLicenseDialog(shell, ProductKeyContentProvider.readProductKeys(activeLicenseFile));
+		DeleteLicenseDialog deleteLicenseDialog = new DeleteLicenseDialog(shell, ProductKeyContentProvider.readProductKeys(activeLicenseFile));
 		
-		if(manageLicenseDialog.open() != Window.OK) {
+		if(deleteLicenseDialog.open() != Window.OK) {
 			return;
 		}
-		IProductKey[] activeProductKeys = manageLicenseDialog.getActiveProductKeys();
+		IProductKey[] activeProductKeys = deleteLicenseDialog.getActiveProductKeys();
 		
 		ProductKeyContentProvider.writeProductKeys(activeLicenseFile, activeProductKeys);
 	}
