@@ -120,9 +120,9 @@ public class ManageLicenseDialog extends Dialog {
 		
 		{
 			Label moveSerialNumbersLabel = new Label(container, SWT.NONE);
-			GridData gd_1 = new GridData();
-			gd_1.horizontalSpan = 3;
-			moveSerialNumbersLabel.setLayoutData(gd_1);
+			GridData gd_moveSerialNumbersLabel = new GridData();
+			gd_moveSerialNumbersLabel.horizontalSpan = 3;
+			moveSerialNumbersLabel.setLayoutData(gd_moveSerialNumbersLabel);
 			moveSerialNumbersLabel.setText("Move serial numbers and activation keys back and forth between the Active License File and an alternate storage location\nthat is not used by the system to determine whether a Acme product is licensed");
 		}
 
@@ -176,9 +176,9 @@ public class ManageLicenseDialog extends Dialog {
 			activeLicenseTableViewer.setContentProvider(new ProductKeyContentProvider());
 			activeLicenseTable = activeLicenseTableViewer.getTable();
 			activeLicenseTable.setHeaderVisible(true);
-			final GridData gd_2 = new GridData(GridData.HORIZONTAL_ALIGN_FILL | GridData.VERTICAL_ALIGN_FILL);
-			gd_2.grabExcessHorizontalSpace = true;gd_2.grabExcessVerticalSpace = true;
-			activeLicenseTable.setLayoutData(gd_2);
+			final GridData gd_activeLicenseTable = new GridData(GridData.HORIZONTAL_ALIGN_FILL | GridData.VERTICAL_ALIGN_FILL);
+			gd_activeLicenseTable.grabExcessHorizontalSpace = true;gd_activeLicenseTable.grabExcessVerticalSpace = true;
+			activeLicenseTable.setLayoutData(gd_activeLicenseTable);
 			
 			{
 				TableColumn activeLicenseTextColumn = new TableColumn(activeLicenseTable, SWT.NONE);
@@ -225,10 +225,10 @@ public class ManageLicenseDialog extends Dialog {
 
 		{
 			Composite middleButtonPanel = new Composite(container, SWT.NONE);
-			GridLayout gridLayout_1 = new GridLayout();
-			gridLayout_1.marginHeight = 0;
-			gridLayout_1.marginWidth = 0;
-			middleButtonPanel.setLayout(gridLayout_1);
+			GridLayout middleButtonPanelLayout = new GridLayout();
+			middleButtonPanelLayout.marginHeight = 0;
+			middleButtonPanelLayout.marginWidth = 0;
+			middleButtonPanel.setLayout(middleButtonPanelLayout);
 			
 			{
 				// Add moves the stored-table selection into the active list. It stays disabled
@@ -333,9 +333,9 @@ public class ManageLicenseDialog extends Dialog {
 			storedLicenseTableViewer.setContentProvider(new ProductKeyContentProvider());
 			storedLicenseTable = storedLicenseTableViewer.getTable();
 			storedLicenseTable.setHeaderVisible(true);
-			final GridData gd_3 = new GridData(GridData.HORIZONTAL_ALIGN_FILL | GridData.VERTICAL_ALIGN_FILL);
-			gd_3.grabExcessHorizontalSpace = true;gd_3.grabExcessVerticalSpace = true;
-			storedLicenseTable.setLayoutData(gd_3);
+			final GridData gd_storedLicenseTable = new GridData(GridData.HORIZONTAL_ALIGN_FILL | GridData.VERTICAL_ALIGN_FILL);
+			gd_storedLicenseTable.grabExcessHorizontalSpace = true;gd_storedLicenseTable.grabExcessVerticalSpace = true;
+			storedLicenseTable.setLayoutData(gd_storedLicenseTable);
 			
 			{
 				TableColumn storedLicenseTextColumn = new TableColumn(storedLicenseTable, SWT.NONE);
