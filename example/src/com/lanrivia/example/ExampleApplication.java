@@ -31,7 +31,7 @@ import org.eclipse.ui.application.WorkbenchAdvisor;
 import org.eclipse.ui.application.WorkbenchWindowAdvisor;
 
 /**
- * The host's part: an empty workbench window whose Acme menu calls the plug-in's jobs as a product
+ * The host's part: an empty workbench window whose Acme menu calls the plug-in's features as a product
  * plug-in would.
  */
 public class ExampleApplication implements IApplication {
